@@ -1,0 +1,12 @@
+package com.eldenia.remotecontrol;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.eldenia.remotecontrol";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 15;
+  public static final String VERSION_NAME = "1.0.0";
+}
