@@ -34,10 +34,14 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    static ScreenshotLayout layoutOf(LSPresenterView presenter) throws Exception {
-        Field f = LSPresenterView.class.getDeclaredField("layout");
-        f.setAccessible(true);
-        return (ScreenshotLayout) f.get(presenter);
+    static ScreenshotLayout layoutOf(LSPresenterView presenter) {
+        try {
+            Field f = LSPresenterView.class.getDeclaredField("layout");
+            f.setAccessible(true);
+            return (ScreenshotLayout) f.get(presenter);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
