@@ -156,7 +156,7 @@ public class Settings {
 		String result = (openBraceInd < 0) 
 				? addr.trim().toUpperCase() 
 				: addr.substring(0, openBraceInd).trim().toUpperCase();
-		if (addr.length() < 12)
+		if (result.length() < 12)
 			return null;
 
 		// Inserts colons at positions 2, 5, 8, 11 and 14 where they are missing.

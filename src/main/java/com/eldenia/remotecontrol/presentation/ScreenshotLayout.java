@@ -334,7 +334,7 @@ public class ScreenshotLayout {
 					registerScreenButton("LEFT", 12,134, 36,134, 63,161, 63, 175, 37,201, 12,201);
 					registerScreenButton("UP", 38,133, 38,108, 105,108, 105, 132, 78,159, 64,159);
 					registerScreenButton("RIGHT", 106,134, 131,134, 131,201, 107,201, 80,174, 80,160);
-					registerScreenButton("DOWN", 65,177, 79,177, 105,203, 205,228, 38,228, 38,204);
+					registerScreenButton("DOWN", 65,177, 79,177, 105,203, 105,228, 38,228, 38,204);
 
 					registerLED(NsService.NsLedInfo.LedLocation.LEFT_TOP, 55, 240, 35, 12);
 					registerLED(NsService.NsLedInfo.LedLocation.LEFT_BOTTOM, 55, 395, 35, 12);
