@@ -240,22 +240,34 @@ public class RemoteControlTest {
         assertEquals("CurrentScreen.EnterString(\"hello\")", nextCommand());
     }
 
+    /**
+     * Connects to a device whose screen is off: with no frame answered, the app asks for one
+     * every 3 s, so a request that comes sooner was asked for by what the test did.
+     */
+    private void connectToDarkScreen() throws Exception {
+        device.setScreenOn(false);
+        connect("00:11:22:AA:BB:CC");
+        // The first request, and the one that the device's greeting setLedsStatus asks for.
+        waitFor(() -> device.screenRequests().size() >= 2);
+    }
+
+    private void assertFrameAskedForAtOnce(int requests) throws InterruptedException {
+        long sent = System.currentTimeMillis();
+        waitFor(() -> device.screenRequests().size() > requests);
+        assertTrue("asked for the next frame at once", System.currentTimeMillis() - sent < 2000);
+    }
+
     @Test
     public void lightsTheLedsTheDeviceSets() throws Exception {
-        connectAndWaitForScreen();
+        connectToDarkScreen();
         int replies = device.repliesReceived();
-        device.setScreenOn(false);
         int requests = device.screenRequests().size();
-        waitFor(() -> device.screenRequests().size() > requests + 1);
         device.setLeds(NsService.NsLedsStatus.newBuilder()
                 .addLeds(NsLedInfo.newBuilder().setLocation(NsLedInfo.LedLocation.LEFT_TOP)
                         .setMode(NsLedInfo.LedMode.NORMAL)
                         .setColor(NsService.NsLedColor.newBuilder().setRed(true).setGreen(true)))
                 .build());
-        long sent = System.currentTimeMillis();
-        int afterLeds = device.screenRequests().size();
-        waitFor(() -> device.screenRequests().size() > afterLeds);
-        assertTrue("asked for the next frame at once", System.currentTimeMillis() - sent < 2000);
+        assertFrameAskedForAtOnce(requests);
         waitFor(() -> device.repliesReceived() > replies);
         waitFor(() -> pixelAtLed(NsLedInfo.LedLocation.LEFT_TOP) == Color.YELLOW);
     }
@@ -267,18 +279,13 @@ public class RemoteControlTest {
 
     @Test
     public void asksForTheNextFrameAfterEachCommandResult() throws Exception {
-        connectAndWaitForScreen();
-        device.setScreenOn(false);
+        connectToDarkScreen();
         int requests = device.screenRequests().size();
-        waitFor(() -> device.screenRequests().size() > requests + 1);
         int[] p = atScreenshot(400, 240);
         touch(MotionEvent.ACTION_DOWN, p);
         touch(MotionEvent.ACTION_UP, p);
-        nextCommand();
-        long sent = System.currentTimeMillis();
-        int afterCommand = device.screenRequests().size();
-        waitFor(() -> device.screenRequests().size() > afterCommand);
-        assertTrue("asked for the next frame at once", System.currentTimeMillis() - sent < 2000);
+        assertFrameAskedForAtOnce(requests);
+        assertNear(nextCommand(), "ClickAtPos", 400, 240);
     }
 
     @Test
