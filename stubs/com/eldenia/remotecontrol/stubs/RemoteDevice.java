@@ -22,7 +22,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -69,7 +69,7 @@ public class RemoteDevice {
     private volatile boolean greeted = false;
     private BluetoothSocket socket = null;
     private DataInputStream fromApp = null;
-    private DataOutputStream toApp = null;
+    private OutputStream toApp = null;
     private InputStream appEnd = null;
     private ExecutorService writer = null;
     private Thread reader = null;
@@ -134,7 +134,7 @@ public class RemoteDevice {
         socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:00:00:00:00:00")
                 .createRfcommSocketToServiceRecord(SERIAL_UUID);
         fromApp = new DataInputStream(shadowOf(socket).getOutputStreamSink());
-        toApp = new DataOutputStream(shadowOf(socket).getInputStreamFeeder());
+        toApp = shadowOf(socket).getInputStreamFeeder();
         appEnd = socket.getInputStream();
         greeted = false;
         sessions.incrementAndGet();
@@ -269,7 +269,7 @@ public class RemoteDevice {
                 .setBody(cf.toByteString())
                 .build()
                 .toByteArray();
-        DataOutputStream out = toApp;
+        OutputStream out = toApp;
         InputStream in = appEnd;
         if (!running)
             return;
