@@ -8,7 +8,6 @@ package com.eldenia.remotecontrol.stubs;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -56,18 +55,8 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView {
         }
 
         @Override
-        public Canvas lockCanvas(Rect dirty) {
-            return lockCanvas();
-        }
-
-        @Override
         public void unlockCanvasAndPost(Canvas canvas) {
             lastFrame = buffer;
-        }
-
-        @Override
-        public Rect getSurfaceFrame() {
-            return new Rect(0, 0, view.getWidth(), view.getHeight());
         }
     }
 }
