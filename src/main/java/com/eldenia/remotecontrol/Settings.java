@@ -160,7 +160,7 @@ public class Settings {
 			return null;
 
 		// Inserts colons at positions 2, 5, 8, 11 and 14 where they are missing.
-		for (int i = 1; i < 6; i++)
+		for (int i = 1; i < 6 && i * 3 - 1 < result.length(); i++)
 			result = checkCharAtPos(result, ':', i * 3 - 1);
 
 		// Every third character must be ':', all others hex digits.

@@ -27,6 +27,8 @@ public class SettingsTest {
         assertNull(Settings.normalizeMacAddr("12:34"));
         assertNull(Settings.normalizeMacAddr("12:34 (a device with a long name)"));
         assertNull(Settings.normalizeMacAddr("00:11:22:AA:BB:CC:DD"));
+        assertNull(Settings.normalizeMacAddr("00:11:22:AA:BB"));
+        assertNull(Settings.normalizeMacAddr("00:11:22:AA:B (short)"));
         assertNull(Settings.normalizeMacAddr("00:11:22:AA:BB:CG"));
         assertNull(Settings.normalizeMacAddr(null));
     }
