@@ -25,6 +25,8 @@ import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +66,7 @@ public class RemoteDevice {
     private volatile NsService.NsLedsStatus leds = NsService.NsLedsStatus.getDefaultInstance();
     private volatile int markX = -1, markY = -1;
     private volatile boolean screenOn = true;
+    private volatile boolean silent = false;
 
     private volatile boolean running = false;
     private volatile boolean greeted = false;
@@ -109,6 +112,11 @@ public class RemoteDevice {
     /** With the screen off, screen requests are answered with no image data. */
     public void setScreenOn(boolean on) {
         screenOn = on;
+    }
+
+    /** A silent device drops all that the app sends and answers nothing. */
+    public void setSilent(boolean on) {
+        silent = on;
     }
 
     public synchronized List<String> commands() {
@@ -178,6 +186,8 @@ public class RemoteDevice {
     }
 
     private void handle(RpcTypes.CallFrame cf) throws IOException {
+        if (silent)
+            return;
         if (cf.getType() == RpcTypes.CallFrame.CallType.REPLY) {
             repliesReceived.incrementAndGet();
             return;
@@ -263,12 +273,17 @@ public class RemoteDevice {
                 .build());
     }
 
-    private synchronized void send(RpcTypes.CallFrame cf) {
+    private void send(RpcTypes.CallFrame cf) {
         byte[] frame = RpcTypes.Frame.newBuilder()
                 .setType(RpcTypes.Frame.FrameType.CALL)
                 .setBody(cf.toByteString())
                 .build()
                 .toByteArray();
+        write(ByteBuffer.allocate(4 + frame.length).putInt(frame.length).put(frame).array());
+    }
+
+    /** Writes bytes to the app as they are, after the frames already queued. */
+    public synchronized void write(byte[] data) {
         OutputStream out = toApp;
         InputStream in = appEnd;
         if (!running)
@@ -277,18 +292,22 @@ public class RemoteDevice {
             try {
                 // A full pipe wakes its writer only once a second, so no more is written than
                 // the app's end has room for.
-                byte[] data = ByteBuffer.allocate(4 + frame.length).putInt(frame.length).put(frame).array();
                 for (int off = 0; off < data.length; ) {
                     int room = Math.min(PIPE_SIZE - in.available(), data.length - off);
                     if (room <= 0) {
                         Thread.sleep(5);
                         continue;
                     }
+                    // The pipe refuses writes once the last thread that read it has ended, as the
+                    // app's stream recoverer does; a socket has no such rule, so it is forgotten.
+                    Field readSide = PipedInputStream.class.getDeclaredField("readSide");
+                    readSide.setAccessible(true);
+                    readSide.set(in, null);
                     out.write(data, off, room);
                     out.flush();
                     off += room;
                 }
-            } catch (IOException | InterruptedException ignored) {
+            } catch (IOException | InterruptedException | ReflectiveOperationException ignored) {
                 // The app has closed its end, or the device went away.
             }
         });

@@ -381,7 +381,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         stateCheckerThread = new Thread(() -> {
             isStateCheckerWorking = true;
             while (isStateCheckerWorking) {
-                if (connection.isIoExceptionDetected() || connection.getConnectionState() == Connection.ConnectionState.UNRECOVERABLE_PROBLEM) {
+                // A closed link keeps its last state until the next start(), so only an open one is checked.
+                if (provider.isAlive() && (connection.isIoExceptionDetected() || connection.getConnectionState() == Connection.ConnectionState.UNRECOVERABLE_PROBLEM)) {
                     toast("Connection lost", true);
                     doDisconnect();
                 }

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -286,6 +287,36 @@ public class RemoteControlTest {
         touch(MotionEvent.ACTION_UP, p);
         assertFrameAskedForAtOnce(requests);
         assertNear(nextCommand(), "ClickAtPos", 400, 240);
+    }
+
+    private long recoveries() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Recoverer finished")).count();
+    }
+
+    /** Once the app has recovered and asks for frames again, a tap there comes back on the screen. */
+    private void tapAfterRecovery(long recoveries, int x, int y) throws Exception {
+        waitFor(() -> recoveries() == recoveries);
+        int requests = device.screenRequests().size();
+        waitFor(() -> device.screenRequests().size() > requests);
+        int[] p = atScreenshot(x, y);
+        touch(MotionEvent.ACTION_DOWN, p);
+        touch(MotionEvent.ACTION_UP, p);
+        assertNear(nextCommand(), "ClickAtPos", x, y);
+        waitFor(() -> Color.red(pixelAtScreenshot(x, y)) > 0xC0);
+    }
+
+    @Test
+    public void recoversFromACorruptFrameAndASilentDevice() throws Exception {
+        connectAndWaitForScreen();
+        device.write(new byte[] {0, 0, 0, 0, 9, 9, 9});
+        tapAfterRecovery(1, 200, 100);
+
+        device.setSilent(true);
+        waitFor(() -> recoveries() == 2);
+        device.setSilent(false);
+        tapAfterRecovery(2, 600, 300);
+        assertFalse(ShadowToast.showedToast("Connection lost"));
+        assertEquals(R.drawable.bt_connect_connected, shadowOf(((ImageButton) activity.findViewById(R.id.btConnect)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -324,7 +324,7 @@ public class Connection implements IRequestsSender {
                         if (lastCheckedTime == 0) {
                             lastCheckedTime = now;
                         }
-                        if (availableBytes > 0) {
+                        if (availableBytes > 0 && !isRecovererRunAlready) {
                             break;
                         }
                         // Despite the name, this is milliseconds since the last data portion was
@@ -332,11 +332,11 @@ public class Connection implements IRequestsSender {
                         final long secsNotIncreasingBytes = (now - lastCheckedTime);
                         // Example: the last portion was read at t=1000 and nothing has arrived
                         // since, so recovery starts once now reaches 4720.
-                        if (secsNotIncreasingBytes < RECOVERER_MAX_DELAY_BETWEEN_INPUT_BYTES_MS) {
+                        // Once a recovery is launched, by either trigger, the thread only sleeps
+                        // here until the recoverer stops it: it neither reads nor triggers again.
+                        if (isRecovererRunAlready || secsNotIncreasingBytes < RECOVERER_MAX_DELAY_BETWEEN_INPUT_BYTES_MS) {
                             Thread.sleep(READER_SLEEP_PERIOD_MS);
                         } else {
-                            // After this point the thread no longer calls readDataPortion, so a
-                            // pending recovery is not raced by this reader.
                             isRecovererRunAlready = true;
                             runRecoverer();
                         }
@@ -351,6 +351,7 @@ public class Connection implements IRequestsSender {
                     // A failed parse also triggers recovery, but only if a timeout has not already
                     // launched it.
                     if (!isRecovererRunAlready && !codec.readDataPortion(inStream)) {
+                        isRecovererRunAlready = true;
                         runRecoverer();
                     }
                     // Resets the silence timer only after a full portion is handled.
