@@ -290,6 +290,11 @@ public class RemoteDevice {
             return;
         writer.execute(() -> {
             try {
+                // The pipe refuses writes once the last thread that read it has ended, as the
+                // app's stream recoverer does; a socket has no such rule, so before each write
+                // that thread is forgotten.
+                Field readSide = PipedInputStream.class.getDeclaredField("readSide");
+                readSide.setAccessible(true);
                 // A full pipe wakes its writer only once a second, so no more is written than
                 // the app's end has room for.
                 for (int off = 0; off < data.length; ) {
@@ -298,10 +303,6 @@ public class RemoteDevice {
                         Thread.sleep(5);
                         continue;
                     }
-                    // The pipe refuses writes once the last thread that read it has ended, as the
-                    // app's stream recoverer does; a socket has no such rule, so it is forgotten.
-                    Field readSide = PipedInputStream.class.getDeclaredField("readSide");
-                    readSide.setAccessible(true);
                     readSide.set(in, null);
                     out.write(data, off, room);
                     out.flush();

@@ -95,6 +95,10 @@ public class RemoteControlTest {
         answerDialog(AlertDialog.BUTTON_POSITIVE, text);
     }
 
+    private int connectIcon() {
+        return shadowOf(((ImageButton) activity.findViewById(R.id.btConnect)).getDrawable()).getCreatedFromResId();
+    }
+
     private void connectAndWaitForScreen() throws Exception {
         connect("00:11:22:AA:BB:CC");
         waitFor(() -> isRemoteScreen(pixelAtScreenshot(400, 240)));
@@ -163,8 +167,7 @@ public class RemoteControlTest {
 
         connect("001122aabbcc (dev)");
         assertEquals("Connected", ShadowToast.getTextOfLatestToast());
-        ImageButton btConnect = activity.findViewById(R.id.btConnect);
-        assertEquals(R.drawable.bt_connect_connected, shadowOf(btConnect.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bt_connect_connected, connectIcon());
         waitFor(() -> !device.screenRequests().isEmpty());
     }
 
@@ -316,7 +319,7 @@ public class RemoteControlTest {
         device.setSilent(false);
         tapAfterRecovery(2, 600, 300);
         assertFalse(ShadowToast.showedToast("Connection lost"));
-        assertEquals(R.drawable.bt_connect_connected, shadowOf(((ImageButton) activity.findViewById(R.id.btConnect)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bt_connect_connected, connectIcon());
     }
 
     @Test
@@ -330,7 +333,7 @@ public class RemoteControlTest {
 
         activity.findViewById(R.id.btConnect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.bt_connect, shadowOf(((ImageButton) activity.findViewById(R.id.btConnect)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bt_connect, connectIcon());
         waitFor(() -> !isRemoteScreen(pixelAtScreenshot(400, 240)) && pixelAtLed(NsLedInfo.LedLocation.LEFT_TOP) != Color.RED);
         waitFor(() -> device.sessions() == 2);
 
