@@ -242,6 +242,9 @@ public class RemoteControlTest {
         btSendText.performClick();
         answerDialog(AlertDialog.BUTTON_POSITIVE, " hello ");
         assertEquals("CurrentScreen.EnterString(\"hello\")", nextCommand());
+        btSendText.performClick();
+        answerDialog(AlertDialog.BUTTON_POSITIVE, "say \"hi\" \\o/");
+        assertEquals("CurrentScreen.EnterString(\"say \\\"hi\\\" \\\\o/\")", nextCommand());
     }
 
     /**

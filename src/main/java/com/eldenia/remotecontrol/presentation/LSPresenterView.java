@@ -329,8 +329,12 @@ public class LSPresenterView extends SurfaceView implements Runnable, IScreenIma
             }
 
             // The frame buffer has the unscaled face size and is scaled into the face rect that
-            // the layout computes for the surface.
-            c.drawBitmap(frameBuffer, null, layout.getFaceRectScaled(), null);
+            // the layout computes for the surface. The lock keeps a scheme change from recycling
+            // it meanwhile.
+            synchronized (bitmapsLock)
+            {
+                c.drawBitmap(frameBuffer, null, layout.getFaceRectScaled(), null);
+            }
 
             holder.unlockCanvasAndPost(c);
             prevLoopTime = curLoopTime;

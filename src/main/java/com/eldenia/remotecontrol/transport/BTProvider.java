@@ -54,7 +54,12 @@ public class BTProvider implements IStreamsProvider {
         stopDiscovery();
         try {
             if (out != null) {
-                out.flush();
+                // A link that the device dropped may refuse the flush; the streams and socket
+                // are closed all the same.
+                try {
+                    out.flush();
+                } catch (IOException ignored) {
+                }
                 out.close();
                 out = null;
             }

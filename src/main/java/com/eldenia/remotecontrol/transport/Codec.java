@@ -153,6 +153,10 @@ public class Codec {
                                     }
                                     // METHOD-TYPE prototype
                                     Descriptors.MethodDescriptor method = serv.getDescriptorForType().findMethodByName(cf.getName());
+                                    if (method == null) {
+                                        log.guiLLN("Method not found");
+                                        break;
+                                    }
 
                                     // MESSAGE
                                     Message arg = serv.getRequestPrototype(method).getParserForType().parseFrom(cf.getBody());

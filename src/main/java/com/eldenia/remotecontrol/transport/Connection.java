@@ -511,7 +511,7 @@ public class Connection implements IRequestsSender {
 
     @Override
     public void sendKeyboardText(String message) { //Rpl: CurrentScreen.EnterString("aaQQrr")
-        sendCommandRequest("CurrentScreen.EnterString(\"" + message + "\")");
+        sendCommandRequest("CurrentScreen.EnterString(\"" + message.replace("\\", "\\\\").replace("\"", "\\\"") + "\")");
     }
 
     @Override

@@ -103,9 +103,11 @@ public class CodecTest {
     }
 
     @Test
-    public void skipsACallForAnUnknownService() throws Exception {
+    public void skipsACallForAnUnknownServiceOrMethod() throws Exception {
         ByteArrayOutputStream in = new ByteArrayOutputStream();
         in.write(FakeStreamsProvider.framed(call("Unknown", "setInfo", 1,
+                NsService.NsDeviceInfo.newBuilder().setPassword("no").build())));
+        in.write(FakeStreamsProvider.framed(call("NsServiceListener", "unknown", 3,
                 NsService.NsDeviceInfo.newBuilder().setPassword("no").build())));
         in.write(setInfo(2));
         assertTrue(readAll(new ByteArrayInputStream(in.toByteArray())));
