@@ -110,7 +110,7 @@ public class DiscoveryActivity extends Activity {
                                 wasListChanged = true;
                             }
                             if (wasListChanged) { // update 1 item
-                                deviceNames.set(i, ((deviceInfo.name != null && deviceInfo.name.length() > 0) ? deviceInfo.name : deviceInfo.macAddr));
+                                deviceNames.set(i, (deviceNames.get(i).startsWith("*") ? "*" : "") + ((deviceInfo.name != null && deviceInfo.name.length() > 0) ? deviceInfo.name : deviceInfo.macAddr));
                                 adapter.notifyDataSetChanged();
                             }
                             wasFound = true;

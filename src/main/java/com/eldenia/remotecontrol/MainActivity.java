@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 settings.lastMacAddr = input.getText().toString();
                 int openBr = settings.lastMacAddr.indexOf('(');
                 int closeBr = settings.lastMacAddr.lastIndexOf(')');
-                if (closeBr < 0)
+                if (closeBr < openBr)
                     closeBr = settings.lastMacAddr.length();
                 if (openBr >= 0)
                     settings.lastDeviceName = settings.lastMacAddr.substring(openBr + 1, closeBr).trim();

@@ -72,6 +72,7 @@ public class SoundManager {
 			// Loading is asynchronous, so a play right after construction may find the sound not
 			// yet ready.
 			result = soundPool.load(afd, 0);
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

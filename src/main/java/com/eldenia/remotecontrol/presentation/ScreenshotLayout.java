@@ -587,6 +587,6 @@ public class ScreenshotLayout {
 
 	@Override
 	public void finalize() {		
-		faceBitmap.recycle(); faceBitmap = null;
+		if (faceBitmap != null) faceBitmap.recycle(); faceBitmap = null;
 	}
 }
