@@ -71,8 +71,8 @@ public class DiscoveryActivity extends Activity {
 
         settings = new Settings(this);
 
-        btRestartDiscovery = (Button)findViewById(R.id.btRestartDiscovery);
-        lsDevices = (ListView)findViewById(R.id.lsDevices);
+        btRestartDiscovery = findViewById(R.id.btRestartDiscovery);
+        lsDevices = findViewById(R.id.lsDevices);
 
         List<String> deviceNames = new ArrayList<>();
         ArrayAdapter adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, deviceNames);

@@ -81,11 +81,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         checkBluetooth();
 
         checkPermissions();
-        presenter = (LSPresenterView) findViewById(R.id.vPresenter);
-        btConnect = (ImageButton)findViewById(R.id.btConnect);
-        btSettings = (ImageButton)findViewById(R.id.btSettings);
-        btScale = (ImageButton)findViewById(R.id.btScale);
-        btSendText = (ImageButton) findViewById(R.id.btSendText);
+        presenter = findViewById(R.id.vPresenter);
+        btConnect = findViewById(R.id.btConnect);
+        btSettings = findViewById(R.id.btSettings);
+        btScale = findViewById(R.id.btScale);
+        btSendText = findViewById(R.id.btSendText);
 
         btConnect.setOnClickListener(this);
         btSettings.setOnClickListener(this);

@@ -55,10 +55,10 @@ public class SettingsActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(appName + " version " + appVer);
 
         setContentView(R.layout.activity_settings);
-		radioJPEG = (RadioButton)findViewById(R.id.radioJPEG);
-		radioPNG = (RadioButton)findViewById(R.id.radioPNG);
-		spinnerSkin = (Spinner)findViewById(R.id.spinnerSkin);
-		chkAutoReconnect = (CheckBox) findViewById(R.id.chkAutoReconnect);
+		radioJPEG = findViewById(R.id.radioJPEG);
+		radioPNG = findViewById(R.id.radioPNG);
+		spinnerSkin = findViewById(R.id.spinnerSkin);
+		chkAutoReconnect = findViewById(R.id.chkAutoReconnect);
 
         // Fill spinner
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this,

@@ -50,7 +50,7 @@ public class SoundManager {
 	public void playButtonSound() {
 		try {
 			// Both channels at 0.4 volume, priority 0, no loop, normal rate.
-			soundPool.play(buttonSoundID, (float)0.4, (float)0.4, 0, 0, (float) 1.0);
+			soundPool.play(buttonSoundID, 0.4f, 0.4f, 0, 0, 1.0f);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -58,7 +58,7 @@ public class SoundManager {
 
 	public void playLongClickSound() {
 		try {
-			soundPool.play(longClickSoundID, (float)0.4, (float)0.4, 0, 0, (float) 1.0);
+			soundPool.play(longClickSoundID, 0.4f, 0.4f, 0, 0, 1.0f);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

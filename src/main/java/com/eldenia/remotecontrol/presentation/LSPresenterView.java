@@ -273,7 +273,7 @@ public class LSPresenterView extends SurfaceView implements Runnable, IScreenIma
             curLoopTime = System.nanoTime();
 
             //Если мы отображали не более, чем надо, и нет запроса на отрисовку, то отдохнем в цикле
-            if ((((double)(curLoopTime - prevLoopTime)) / 1000000000.0) < MIN_RENDER_PERIOD_SEC && (!isForceRequestedRepaint))
+            if (((curLoopTime - prevLoopTime) / 1000000000.0) < MIN_RENDER_PERIOD_SEC && (!isForceRequestedRepaint))
             {
                 try {
                     Thread.sleep(BUSY_WAIT_PERIOD_MS);

@@ -518,7 +518,7 @@ public class Connection implements IRequestsSender {
     public void sendGestureRequest(int gestureType, int x, int y, int pt2x, int pt2y, double zoom, double rotation) {
         // Locale.ROOT keeps '.' as the decimal separator whatever the device locale is. Example:
         // zoom 1.5, rotation 0.25 gives "1.5", "0.25".
-        sendCommandRequest(String.format(java.util.Locale.ROOT, "CurrentScreen.MultitouchEvent(%d, %d, %d, %d, %d, \"%.1f\", \"%.2f\")",
+        sendCommandRequest(String.format(Locale.ROOT, "CurrentScreen.MultitouchEvent(%d, %d, %d, %d, %d, \"%.1f\", \"%.2f\")",
                 gestureType, x, y, pt2x, pt2y, zoom, rotation));
     }
 
