@@ -73,7 +73,7 @@ public class LSPresenterView extends SurfaceView implements Runnable, IScreenIma
     private boolean isAuthorized = false;
 
     /** Описание 4-х светодиодов для изображения на экране */
-    private LEDInfo[] leds = new LEDInfo[4];
+    private LEDInfo[] leds = new LEDInfo[ScreenshotLayout.LEDS_COUNT];
 
     private Pool<YVector2d> pool2d = null;
 
@@ -111,7 +111,7 @@ public class LSPresenterView extends SurfaceView implements Runnable, IScreenIma
         // Locations are numbered 1..4 and map to array slots 0..3. Any other number gives null, so
         // callers must check the result.
         int idx = led.getNumber() - 1;
-        if (idx < 0 || idx >= 4) return null;
+        if (idx < 0 || idx >= ScreenshotLayout.LEDS_COUNT) return null;
         return leds[idx];
     }
 
@@ -145,7 +145,7 @@ public class LSPresenterView extends SurfaceView implements Runnable, IScreenIma
         ledPaintYellow = new Paint();
         ledPaintYellow.setColor(Color.YELLOW);
         ledPaintYellow.setStyle(Paint.Style.FILL);
-        for (int i = 0; i < 4; ++i)
+        for (int i = 0; i < ScreenshotLayout.LEDS_COUNT; ++i)
             leds[i] = new LEDInfo();
 
         touchHandler = new MultiTouchHandler(this, pool2d);
@@ -188,8 +188,8 @@ public class LSPresenterView extends SurfaceView implements Runnable, IScreenIma
             // setBitmap, is recycled and replaced by a new 800x480 bitmap.
             if (screenshotBitmap == null || !screenshotBitmap.isMutable()) {
                 if (screenshotBitmap != null) screenshotBitmap.recycle();
-                screenshotBitmap = Bitmap.createBitmap(800, 480, DEFAULT_SCREENSHOT_CONFIG);
-            } //FIXME: magic numbers
+                screenshotBitmap = Bitmap.createBitmap(ScreenshotLayout.SCREENSHOT_WIDTH, ScreenshotLayout.SCREENSHOT_HEIGHT, DEFAULT_SCREENSHOT_CONFIG);
+            }
 
             Canvas c = new Canvas(screenshotBitmap);
             Paint redPaint = new Paint();
@@ -212,7 +212,7 @@ public class LSPresenterView extends SurfaceView implements Runnable, IScreenIma
     }
 
     private void updateLedsRects() {
-        for(int i = 0; i < 4; ++i) {
+        for(int i = 0; i < ScreenshotLayout.LEDS_COUNT; ++i) {
 
             // Numbers with no matching location give null and are skipped, which leaves that LED
             // without a rect so it is never drawn.
@@ -450,9 +450,9 @@ public class LSPresenterView extends SurfaceView implements Runnable, IScreenIma
         // The end point is clamped to the 800x480 screenshot, so a drag that leaves the screen
         // ends on its edge, for example x2 = 850 becomes 799.
         if (point.x2 < 0) point.x2 = 0;
-        else if (point.x2 >= 800) point.x2 = 799;
+        else if (point.x2 >= ScreenshotLayout.SCREENSHOT_WIDTH) point.x2 = ScreenshotLayout.SCREENSHOT_WIDTH - 1;
         if (point.y2 < 0) point.y2 = 0;
-        else if (point.y2 >= 480) point.y2 = 479;
+        else if (point.y2 >= ScreenshotLayout.SCREENSHOT_HEIGHT) point.y2 = ScreenshotLayout.SCREENSHOT_HEIGHT - 1;
         sender.sendDragRequest(point.x1, point.y1, point.x2, point.y2);
     }
 

@@ -183,7 +183,7 @@ public class ScreenshotLayout {
 				return null; // no bitmap for fullscreen scheme
 
 			case STRETCHED:
-				if (settings.skin.equals("Render"))
+				if (settings.skin.equals(Settings.SKIN_NAME_RENDER))
 					return "images/face_render_stretched.png";
 				else
 					return "images/face_stretched.png";
@@ -290,7 +290,7 @@ public class ScreenshotLayout {
 				break;
 
 			case STRETCHED:
-				if (settings.skin.equals("Render"))
+				if (settings.skin.equals(Settings.SKIN_NAME_RENDER))
 				{
 					// Every screenshot rect is exactly 800x480, here 945-145 by 563-83, so face
 					// coordinates map 1:1 into screenshot pixels.

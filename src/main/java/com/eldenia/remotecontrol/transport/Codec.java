@@ -85,7 +85,7 @@ public class Codec {
     public boolean readDataPortion(InputStream in) {
         int requestedSize;
         if (state == ReadingState.LENGTH)
-            requestedSize = 4 - readBufPointer;
+            requestedSize = TypesHelper.INT_SIZE_BYTES - readBufPointer;
         else
             requestedSize = expectedBodySize - readBufPointer;
 
@@ -114,7 +114,7 @@ public class Codec {
 
         switch (state) {
             case LENGTH:
-                if (readBufPointer >= 4) {
+                if (readBufPointer >= TypesHelper.INT_SIZE_BYTES) {
                     // The prefix counts only the frame bytes, not its own 4 bytes (see
                     // sendCallFrame).
                     expectedBodySize = TypesHelper.getInt(readBuf, 0);
@@ -239,12 +239,12 @@ public class Codec {
 
         synchronized (writeBufLock) {
             // E.g. a 120-byte frame is sent as 124 bytes: 4 for the length, then 120.
-            ensureWriteBufCanHold(bufSize + 4);
+            ensureWriteBufCanHold(bufSize + TypesHelper.INT_SIZE_BYTES);
             TypesHelper.putInt(bufSize, writeBuf, 0);
-            System.arraycopy(buf, 0, writeBuf, 4, bufSize);
+            System.arraycopy(buf, 0, writeBuf, TypesHelper.INT_SIZE_BYTES, bufSize);
             try {
-                log.guiLLN("Will send " + (bufSize + 4) + " of " + writeBuf.length);
-                out.write(writeBuf, 0, bufSize + 4);
+                log.guiLLN("Will send " + (bufSize + TypesHelper.INT_SIZE_BYTES) + " of " + writeBuf.length);
+                out.write(writeBuf, 0, bufSize + TypesHelper.INT_SIZE_BYTES);
                 out.flush();
                 log.guiLLN("CallFrame sent");
             } catch (IOException e) {
