@@ -88,7 +88,7 @@ public class MultiTouchHandler implements View.OnTouchListener{
 			{
 				// A lift can land past the threshold without a move event having crossed it, so
 				// this check is repeated here.
-				if (Math.abs(x-x1) > DRAG_THRESHOLD || Math.abs(y-y1) > DRAG_THRESHOLD)
+				if (Math.abs(x-x1) > dragThreshold || Math.abs(y-y1) > dragThreshold)
 				{
 					state = PointerState.MOVING;
 				}
@@ -127,8 +127,8 @@ public class MultiTouchHandler implements View.OnTouchListener{
 						YVector2d deltaMovement = cma.sSub(lma, pool2d.newObject());
 						// A small shift of the midpoint is zeroed, so a pure pinch or twist does
 						// not also pan.
-						if (Math.abs(deltaMovement.x) < DRAG_THRESHOLD &&
-							Math.abs(deltaMovement.y) < DRAG_THRESHOLD)
+						if (Math.abs(deltaMovement.x) < dragThreshold &&
+							Math.abs(deltaMovement.y) < dragThreshold)
 						{
 							deltaMovement.set(0, 0);
 						}
@@ -186,7 +186,7 @@ public class MultiTouchHandler implements View.OnTouchListener{
 		{
 			if(state == PointerState.DOWN)
 			{
-				if (Math.abs(x-x1) > DRAG_THRESHOLD || Math.abs(y-y1) > DRAG_THRESHOLD)
+				if (Math.abs(x-x1) > dragThreshold || Math.abs(y-y1) > dragThreshold)
 				{
 					state = PointerState.MOVING;
 				}
@@ -208,7 +208,7 @@ public class MultiTouchHandler implements View.OnTouchListener{
 	
 	private Pointer[] pointers = new Pointer[MAX_POINTERS];
 	private MultiTouchEventListener listener = null;
-	private int DRAG_THRESHOLD = 0;
+	private int dragThreshold = 0;
 	private boolean isGestureActive = false;
 	
 	//the last coordinates that have been measured before releasing a point that is involved in gestures
@@ -231,7 +231,7 @@ public class MultiTouchHandler implements View.OnTouchListener{
 	public void setScreenSize(int width, int height)
 	{
 		// With the default 1920x1200, this is 1200 × 0.02 = 24 px.
-		DRAG_THRESHOLD = (int)(Math.min(width, height)*DRAG_THRESHOLD_SCREEN_PORTION);
+		dragThreshold = (int)(Math.min(width, height)*DRAG_THRESHOLD_SCREEN_PORTION);
 	}
 	
 	private synchronized void resetPointers()

@@ -515,11 +515,11 @@ public class ScreenshotLayout {
 	 * or it returns the button when the action point is inside some non-screenshot part of the screen.
 	 * @param x - start x screen coordinate in pixels
 	 * @param y - start y screen coordinate in pixels
-	 * @param x1 - end x screen coordinate in pixels
+	 * @param x2 - end x screen coordinate in pixels
 	 * @param y2 - end y screen coordinate in pixels
 	 * @return - action point representing the specified surface action, or null if the action is not inside the scaled face bitmap area
 	 */
-	public ActionPoint getActionForSurfacePoint(final int x, final int y, final int x1, final int y2) {
+	public ActionPoint getActionForSurfacePoint(final int x, final int y, final int x2, final int y2) {
 		ActionPoint pt = null;
 		
 		// Only the start point chooses between screen and button. A surface point maps back to
@@ -532,7 +532,7 @@ public class ScreenshotLayout {
 			final int faceY = (int)((y - faceRectScaled.top) / scaleFace2Screen);
 			// The end point is mapped the same way but is never range checked, so x2/y2 can fall
 			// outside the screenshot, including negative values.
-			final int faceX2 = (int)((x1 - faceRectScaled.left) / scaleFace2Screen);
+			final int faceX2 = (int)((x2 - faceRectScaled.left) / scaleFace2Screen);
 			final int faceY2 = (int)((y2 - faceRectScaled.top) / scaleFace2Screen);
 			
 			if (screenshotRect.contains(faceX, faceY) ) // screen area? map coordinates to screenshot space

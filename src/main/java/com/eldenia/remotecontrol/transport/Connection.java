@@ -327,14 +327,14 @@ public class Connection implements IRequestsSender {
                         if (availableBytes > 0 && !isRecovererRunAlready) {
                             break;
                         }
-                        // Despite the name, this is milliseconds since the last data portion was
-                        // read, or since the first check.
-                        final long secsNotIncreasingBytes = (now - lastCheckedTime);
+                        // Milliseconds since the last data portion was read, or since the first
+                        // check.
+                        final long msNotIncreasingBytes = (now - lastCheckedTime);
                         // Example: the last portion was read at t=1000 and nothing has arrived
                         // since, so recovery starts once now reaches 4720.
                         // Once a recovery is launched, by either trigger, the thread only sleeps
                         // here until the recoverer stops it: it neither reads nor triggers again.
-                        if (isRecovererRunAlready || secsNotIncreasingBytes < RECOVERER_MAX_DELAY_BETWEEN_INPUT_BYTES_MS) {
+                        if (isRecovererRunAlready || msNotIncreasingBytes < RECOVERER_MAX_DELAY_BETWEEN_INPUT_BYTES_MS) {
                             Thread.sleep(READER_SLEEP_PERIOD_MS);
                         } else {
                             isRecovererRunAlready = true;

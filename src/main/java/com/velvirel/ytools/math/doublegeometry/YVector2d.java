@@ -59,7 +59,7 @@ public class YVector2d{
 	/**
 	 * Quarter turn: with ccw, (1,0) maps to (0,1); otherwise it maps to (0,-1).
 	 */
-	public YVector2d rotate2Pi(boolean ccw) {
+	public YVector2d rotateHalfPi(boolean ccw) {
 		if (ccw) return new YVector2d(-y, x);
 		return new YVector2d(y, -x);
 	}
@@ -196,7 +196,7 @@ public class YVector2d{
 		return arg;
 	}
 	
-	public YVector2d sRotate2Pi(boolean ccw, YVector2d arg) {
+	public YVector2d sRotateHalfPi(boolean ccw, YVector2d arg) {
 		if (ccw) {
 			// Same rule as sRotate: arg.y reads x after arg.x has been set.
 			arg.x	= -y;
@@ -209,7 +209,7 @@ public class YVector2d{
 		return arg;
 	}
 	
-	public YVector2d sRrotateAsPoint(double radianAngle, YVector2d point, YVector2d arg) {
+	public YVector2d sRotateAsPoint(double radianAngle, YVector2d point, YVector2d arg) {
 		double	sin	= Math.sin(radianAngle);
 		double	cos	= Math.cos(radianAngle);
 		// Inputs are copied to locals before any write, so arg may be this or point.
@@ -233,9 +233,9 @@ public class YVector2d{
 		return this;
 	}
 	
-	public YVector2d dRotate2Pi(boolean ccw) {
+	public YVector2d dRotateHalfPi(boolean ccw) {
 		if (ccw) {
-			// Negating y and then swapping gives (-y, x), the same as sRotate2Pi.
+			// Negating y and then swapping gives (-y, x), the same as sRotateHalfPi.
 			y	= -y;
 			double	t	= x;
 			x	= y;
@@ -249,7 +249,7 @@ public class YVector2d{
 		return this;
 	}
 	
-	public YVector2d dRrotateAsPoint(double radianAngle, YVector2d point) {
+	public YVector2d dRotateAsPoint(double radianAngle, YVector2d point) {
 		double	sin	= Math.sin(radianAngle);
 		double	cos	= Math.cos(radianAngle);
 		// Both results are computed before assignment, so point may be this.
